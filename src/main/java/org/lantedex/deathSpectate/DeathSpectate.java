@@ -61,8 +61,7 @@ public class DeathSpectate extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getEntity();
-        Location deathLoc = player.getLocation().clone();
-        deathLocations.put(player.getUniqueId(), deathLoc);
+        deathLocations.put(player.getUniqueId(), player.getLocation().clone());
 
         sendMessage(player, "death-message");
         playSound(player, "sound-death");
@@ -101,8 +100,7 @@ public class DeathSpectate extends JavaPlugin implements Listener {
         UUID uuid = player.getUniqueId();
 
         if (deathLocations.containsKey(uuid)) {
-            Location deathLoc = deathLocations.get(uuid);
-            event.setRespawnLocation(deathLoc);
+            event.setRespawnLocation(deathLocations.get(uuid));
 
             Bukkit.getScheduler().runTaskLater(this, () -> {
                 activateSpectateMode(player);
